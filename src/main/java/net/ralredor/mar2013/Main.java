@@ -86,7 +86,7 @@ public class Main extends StdGame {
     }
     
     public void paintFrameTitle() {
-	setColor(JGColor.black);
+	setColor(title_color);
 	setFont(new JGFont("Arial",0,30));
 	drawString("start level: "+(startlevel+1),pfWidth()/2,pfHeight()/2,0);
 	drawString(isMultitouchSupported() ? "Touch here to start!" : "Press space to start!",
