@@ -103,7 +103,6 @@ public abstract class StdGame {
 		level = stage = startlevel;
 		score = 0;
 		lives = 4;
-		initNewLife();
 		startLevel();
 	}
 
