@@ -2,9 +2,8 @@ package zenvalin;
 
 import zenvalin.platform.StdGame;
 
-// A game object. A new one joins the running game, replacing an object of the same name; unique_id
-// gives the name a unique suffix. Expiry: positive counts down to removal, -1 never expires, -2
-// removes the object once it is off the playfield.
+// A new object joins the running game, replacing one of the same name (unique_id adds a suffix).
+// Expiry: positive counts down to removal, -1 never ends, -2 ends off the playfield.
 public class JGObject {
 	public static StdGame engine;
 	static int next_id;

@@ -44,15 +44,18 @@ public class AndroidActivity extends Activity implements Surface, Runnable {
 		}
 	}
 
-	protected void onDestroy() {
-		super.onDestroy();
+	// frames run while the activity is in front
+	protected void onResume() {
+		super.onResume();
+		view.post(this);
+	}
+
+	protected void onPause() {
+		super.onPause();
 		view.removeCallbacks(this);
 	}
 
-	public void start(StdGame game) {
-		game.multitouch = true;
-		view.post(this);
-	}
+	public void start(StdGame game) { game.multitouch = true; }
 
 	public void run() {
 		game.doFrame();
