@@ -12,7 +12,10 @@ public class JGObject {
 	public int colid;
 	public int[] bbox;
 	public boolean alive = true;
-	public JGObject(String name, boolean unique_id, double x, double y, int colid, String gfxname) { this(name, unique_id, x, y, colid, gfxname, -1); }
+
+	public JGObject(String name, boolean unique_id, double x, double y, int colid, String gfxname) {
+		this(name, unique_id, x, y, colid, gfxname, -1);
+	}
 
 	public JGObject(String name, boolean unique_id, double x, double y, int colid, String gfxname, int expiry) {
 		this.name = unique_id ? name + next_id++ : name;

@@ -27,6 +27,7 @@ public class DesktopTest {
 
 	@Test
 	public void windowScalesThePlayfieldAndTakesClicksAndKeys() throws Exception {
+		Class.forName(MouseEvent.class.getName()); // before any window: its init can deadlock with AWT's thread
 		Main.main(new String[] {"800", "600"});
 		Main game = (Main) JGObject.engine;
 		view = ((JFrame) Frame.getFrames()[0]).getContentPane().getComponent(0);
