@@ -222,8 +222,9 @@ public abstract class StdGame {
 
 	// objects with no box and no graphic do not collide
 	public void checkCollision(int srccid, int dstcid) {
+		List<JGObject> sources = list(null, srccid);
 		for (JGObject dst : list(null, dstcid))
-			for (JGObject src : list(null, srccid)) {
+			for (JGObject src : sources) {
 				if (!dst.alive || !src.alive || dst == src || dst.bbox == null && dst.graphic == null
 						|| src.bbox == null && src.graphic == null)
 					continue;
