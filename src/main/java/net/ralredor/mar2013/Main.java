@@ -65,9 +65,8 @@ public class Main extends StdGame {
     
     public void doFrame() {
 	super.doFrame();
-	// The cast binds before the division, so the colour changes every 2 ticks. The 6 must match
-	// cyclecol's length.
-	title_color = cyclecol[(int)seqtimer/2 % 6];
+	// The colour changes every 2 ticks.
+	title_color = cyclecol[seqtimer/2 % cyclecol.length];
     }
     
     public void doFrameTitle() {
@@ -536,13 +535,13 @@ public class Main extends StdGame {
 			setColor(JGColor.black);
 			drawRect(x-width-2 - i*0.2*dist,y+i*dist-2,width*2+4,8,true,false);
 			drawRect(x-width-2 + i*0.2*dist,y+(i+1)*dist-2,width*2+4,8,true,false);
-			setColor(cyclecol[(cyclephase/4) % 6]);
+			setColor(cyclecol[(cyclephase/4) % cyclecol.length]);
 			drawRect(x - width - i*0.2*dist,y+i*dist,width*2,4,true,false);
 			drawRect(x - width + i*0.2*dist,y+(i+1)*dist,width*2,4,true,false);
 		    } else {
 			setColor(JGColor.black);
 			drawRect(x - width - 2,y+i*dist-2,width*2+4,8,true,false);
-			setColor(cyclecol[(cyclephase/4) % 6]);
+			setColor(cyclecol[(cyclephase/4) % cyclecol.length]);
 			drawRect(x - width,y+i*dist,width*2,4,true,false);
 		    }
 		}
