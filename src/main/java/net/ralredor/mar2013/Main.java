@@ -312,18 +312,16 @@ public class Main extends StdGame {
 			    // horizontal swipes count once the gun is turned
 			    // more than pi/5 away from its rest angle
 			    if (i == 0) {
-				// The bounds are the rest angle plus or minus pi/5: 3pi/2 - pi/5 = 4.084 and 3pi/2
-				// + pi/5 = 5.341. Between them xsign stays 0, so only vertical swipes turn the
-				// gun.
-				if (angles[i] < 4.084070449666731) {
+				// Between the bounds xsign stays 0, so only vertical swipes turn the gun.
+				if (angles[i] < 3*Math.PI/2-Math.PI/5) {
 				    xsign = -1;
-				} else if (angles[i] > 5.340707511102648)
+				} else if (angles[i] > 3*Math.PI/2+Math.PI/5)
 				    xsign = 1;
 			    } else {
-				// The same pi/5 band around the right gun's rest angle pi/2: 0.942 to 2.199.
-				if (angles[i] < 0.9424777960769379)
+				// The same pi/5 band around the right gun's rest angle pi/2.
+				if (angles[i] < Math.PI/2-Math.PI/5)
 				    xsign = 1;
-				else if (angles[i] > 2.199114857512855)
+				else if (angles[i] > Math.PI/2+Math.PI/5)
 				    xsign = -1;
 			    }
 			    dist = xsign*xdist + ysign*ydist;
@@ -333,15 +331,15 @@ public class Main extends StdGame {
 			    
 			    // keep left gun in (pi+0.1, 2pi-0.1), right gun in (0.1, pi-0.1)
 			    if (i == 0) {
-				if (angles[i] < 3.241592653589793)
-				    angles[i] = 3.241592653589793;
-				if (angles[i] >= 6.183185307179587)
-				    angles[i] = 6.183185307179587;
+				if (angles[i] < Math.PI+0.1)
+				    angles[i] = Math.PI+0.1;
+				if (angles[i] >= 2*Math.PI-0.1)
+				    angles[i] = 2*Math.PI-0.1;
 			    } else {
 				if (angles[i] < 0.1)
 				    angles[i] = 0.1;
-				if (angles[i] >= 3.041592653589793)
-				    angles[i] = 3.041592653589793;
+				if (angles[i] >= Math.PI-0.1)
+				    angles[i] = Math.PI-0.1;
 			    }			    
 			}
 			prevx[i] = curx[i];
@@ -389,15 +387,15 @@ public class Main extends StdGame {
 		}
 		for (i=0; i < 2; i++) {
 		    if (i == 0) {
-			if (angles[i] < 3.241592653589793)
-			    angles[i] = 3.241592653589793;
-			if (angles[i] >= 6.183185307179587)
-			    angles[i] = 6.183185307179587;
+			if (angles[i] < Math.PI+0.1)
+			    angles[i] = Math.PI+0.1;
+			if (angles[i] >= 2*Math.PI-0.1)
+			    angles[i] = 2*Math.PI-0.1;
 		    } else {
 			if (angles[i] < 0.1)
 			    angles[i] = 0.1;
-			if (angles[i] >= 3.041592653589793)
-			    angles[i] = 3.041592653589793;
+			if (angles[i] >= Math.PI-0.1)
+			    angles[i] = Math.PI-0.1;
 		    }
 		    // shoot
 		    if (bultimer[i] <= 0) {
