@@ -245,7 +245,6 @@ public abstract class StdGame {
 
 	public int countObjects(String prefix, int cidmask) { return list(prefix, cidmask).size(); }
 	public void removeObjects(String prefix, int cidmask) { list(prefix, cidmask).forEach(JGObject::remove); }
-	public JGObject getObject(String name) { return objects.get(name); }
 	public int pfWidth() { return tilesx * tilew; }
 	public int pfHeight() { return tilesy * tileh; }
 	public int pfTilesX() { return tilesx; }

@@ -164,8 +164,6 @@ public class Main extends StdGame {
 	// end of level
 	if (gametime >= 2000 && countObjects("enemy",0) == 0)
 	    levelDone();
-	
-	getObject("player");
     }
     
     void deployFormation(int len, int enemytype, double xpos, double speed, double wiggle, double drift, int hp, int bulclass) {

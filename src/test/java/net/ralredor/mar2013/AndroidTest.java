@@ -55,7 +55,7 @@ public class AndroidTest {
 
 	// A vertical swipe of 54 playfield pixels on the left (i 0) or right (i 1) half; returns the gun's turn.
 	double swipe(int i) {
-		Main.Player player = (Main.Player) game.getObject("player");
+		Main.Player player = (Main.Player) game.objects.get("player");
 		double angle = player.angles[i];
 		touch(ACTION_DOWN, 0.25f + i / 2f, 0.4f);
 		touch(ACTION_MOVE, 0.25f + i / 2f, 0.525f);

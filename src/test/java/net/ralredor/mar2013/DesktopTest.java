@@ -35,7 +35,7 @@ public class DesktopTest {
 		for (int level : new int[] {5, 10, 15, 0, 5})
 			click(300, () -> game.startlevel == level); // the middle third
 		click(500, () -> game.level == 5 && game.state.equals("StartLevel")); // the lower third
-		Main.Player player = (Main.Player) game.getObject("player");
+		Main.Player player = (Main.Player) game.objects.get("player");
 		send(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'), () -> player.angles[0] == Math.PI + 0.1);
 		assertTrue(game.countObjects("bullet", 2) > 0);
 	}

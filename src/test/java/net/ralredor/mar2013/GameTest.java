@@ -95,13 +95,13 @@ public class GameTest {
 		game.paintFrame();
 		assertTrue(log.containsAll(List.of("Use keys A/Z to aim left gun.", "Score " + game.score, "Lives 4", "Level 1")));
 		for (int lives = 3; lives >= 0; lives--) {
-			JGObject player = game.getObject("player");
+			JGObject player = game.objects.get("player");
 			game.new Enemy(1, 290, 100, 0, 0, 0, 0, 1, 0);
 			frames(1);
 			game.lifeLost(); // acts once
 			frames(80);
 			assertEquals(lives > 0 ? "InGame" : "GameOver", game.state);
-			assertNotSame(player, game.getObject("player"));
+			assertNotSame(player, game.objects.get("player"));
 		}
 		assertEquals(4, Collections.frequency(log, "playerexplo"));
 		frames(80);
