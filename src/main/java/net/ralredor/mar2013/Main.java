@@ -357,24 +357,24 @@ public class Main extends StdGame {
 	    } else {
 		keypressed[0] = false;
 		keypressed[1] = false;
-		if (getKey(65)) { // A
+		if (getKey('A')) {
 		    // Holding a key for more than 15 frames doubles the turn rate. Pressing both keys of a
 		    // pair advances keyheld twice per frame.
 		    angles[0] -= keyheld[0] > 15 ? 0.08 : 0.04;
 		    keyheld[0]++;
 		    keypressed[0] = true;
 		}
-		if (getKey(90)) { // Z
+		if (getKey('Z')) {
 		    angles[0] += keyheld[0] > 15 ? 0.08 : 0.04;
 		    keyheld[0]++;
 		    keypressed[0] = true;
 		}
-		if (getKey(75)) { // K
+		if (getKey('K')) {
 		    angles[1] += keyheld[1] > 15 ? 0.08 : 0.04;
 		    keyheld[1]++;
 		    keypressed[1] = true;
 		}
-		if (getKey(77)) { // M
+		if (getKey('M')) {
 		    angles[1] -= keyheld[1] > 15 ? 0.08 : 0.04;
 		    keyheld[1]++;
 		    keypressed[1] = true;
