@@ -8,7 +8,7 @@ import org.junit.Test;
 import zenvalin.*;
 import zenvalin.platform.*;
 
-// Main's jobs and the engine's rules, with frames, keys and a log of what is drawn and played.
+// The game's play and the engine's rules, with frames, keys and a log of what is drawn and played.
 public class GameTest {
 	List<String> log = new ArrayList<>();
 	Set<Integer> held = new HashSet<>();
